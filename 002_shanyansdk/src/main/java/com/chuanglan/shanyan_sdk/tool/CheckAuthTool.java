@@ -1,0 +1,30 @@
+package com.chuanglan.shanyan_sdk.tool;
+
+import android.content.Context;
+
+import com.chuanglan.shanyan_sdk.utils.AuthCheckUtils;
+
+/**
+ * 判断SDK当前网络是否支持取号操作
+ */
+public class CheckAuthTool {
+
+	/**
+	 * Reads the state fresh from AuthCheckUtils on every call; no result is kept in this class.
+	 */
+	public boolean checkAuthEnable( Context context) {
+		boolean checkAuthEnable = AuthCheckUtils.isAuthEnable(context);
+		return checkAuthEnable;
+	}
+	
+	/**
+	 *
+	 * @param context 上下文
+	 * @return 当前SIM卡数量
+	 */
+    public int currentSimCounts( Context context) {
+		int currentSimCounts = SimCardTool.getInstance().getSimCount(context);
+		 
+		return currentSimCounts;
+	}
+}
