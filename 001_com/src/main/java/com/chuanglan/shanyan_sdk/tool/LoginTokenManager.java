@@ -7,8 +7,9 @@ import com.chuanglan.shanyan_sdk.ShanYanState;
 import com.chuanglan.shanyan_sdk.callback.DefaultAuthCallbacks;
 import com.chuanglan.shanyan_sdk.listener.LoginAuthCallbacks;
 import com.chuanglan.shanyan_sdk.utils.CryptoUtils;
+import com.chuanglan.shanyan_sdk.utils.LoginAuthUtils;
 import com.chuanglan.shanyan_sdk.utils.ShanYanLogger;
-import com.chuanglan.shanyan_sdk.utils.SharedPrefsUtils;
+import com.chuanglan.shanyan_sdk.utils.SpUtils;
 import com.chuanglan.shanyan_sdk.utils.StringUtils;
 import com.chuanglan.shanyan_sdk.utils.TokenRequestUtils;
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
@@ -83,17 +84,17 @@ public class LoginTokenManager {
             @Override
             public void run() {
                 try {
-                    String operatorType = SharedPrefsUtils.getString(context, "telecom", "Unknown_Operator");
+                    String operatorType = SpUtils.getString(context, "telecom", "Unknown_Operator");
 
                     // 运营商识别
                     if ("Unknown_Operator".equals(operatorType) || StringUtils.isEmpty(operatorType)) {
-                        OperatorResolver operatorResolver = OperatorResolver.getInstance();
-                        operatorType = operatorResolver.getOperator(context);
+                        OperatorHelper operatorHelper = OperatorHelper.getInstance();
+                        operatorType = operatorHelper.getOperator(context);
                     }
 
                     // 从 SharedPreferences 读取超时
                     int openLoginAuthTimeOut = 4;
-                    openLoginAuthTimeOut = SharedPrefsUtils.getInt(context, "openLoginAuthTimeOut", openLoginAuthTimeOut);
+                    openLoginAuthTimeOut = SpUtils.getInt(context, "openLoginAuthTimeOut", openLoginAuthTimeOut);
 
                     TokenRequestUtils.startTimeout(operatorType,
                             openLoginAuthTimeOut * 1000,
@@ -112,8 +113,8 @@ public class LoginTokenManager {
                                 startCmccLogin(operatorType, start, startLogin, onClick);
                                 break;
                             }
-                            String cachedAccessCode = SharedPrefsUtils.getString(context, "last_accessCode", "");
-                            long cacheDelay = SharedPrefsUtils.getLong(context, "timeend", 1L);
+                            String cachedAccessCode = SpUtils.getString(context, "last_accessCode", "");
+                            long cacheDelay = SpUtils.getLong(context, "timeend", 1L);
                             if (System.currentTimeMillis() < cacheDelay && StringUtils.isNotEmpty(cachedAccessCode)) {
                                 // 使用缓存的accessCode获取Token
                                 getTokenWithOperator(cachedAccessCode, operatorType, start, startLogin, onClick);
@@ -157,7 +158,7 @@ public class LoginTokenManager {
 
                 String gwAuth = "";
                 if ("CTCC".equals(operatorType)) {
-                    gwAuth = SharedPrefsUtils.getString(context, "ctcc_gwAuth", "");
+                    gwAuth = SpUtils.getString(context, "ctcc_gwAuth", "");
                 } else {
                     // CUCC 清理缓存
                     ToolUtils.clearCache(context);
@@ -202,12 +203,12 @@ public class LoginTokenManager {
 
         // 设置超时时间
         int overTime = 4;
-        overTime = SharedPrefsUtils.getInt(context, "openLoginAuthTimeOut", overTime);
+        overTime = SpUtils.getInt(context, "openLoginAuthTimeOut", overTime);
         authHelper.setOverTime(overTime * 1000);
 
         // 获取移动appId/appKey进行认证
-        String cmAppid = SharedPrefsUtils.getString(context, "cmccAppid", "");
-        String cmAppKey = SharedPrefsUtils.getString(context, "cmccAppkey", "");
+        String cmAppid = SpUtils.getString(context, "cmccAppid", "");
+        String cmAppKey = SpUtils.getString(context, "cmccAppkey", "");
         if (null == tokenListener) {
             tokenListener = new CmccTokenListener();
         }
@@ -223,19 +224,19 @@ public class LoginTokenManager {
                                  long extraLong1, long extraLong2, long extraLong3) {
         try {
             if (!"-1".equals(type)) {
-                SharedPrefsUtils.putString(context, "number", "");
-                SharedPrefsUtils.putLong(context, "timeend", 0L);
+                SpUtils.putString(context, "number", "");
+                SpUtils.putLong(context, "timeend", 0L);
 
-                String loginAppId = SharedPrefsUtils.getString(context, "appId", "");
-                String accountFlag = SharedPrefsUtils.getString(context, "accountFlag", "");
+                String loginAppId = SpUtils.getString(context, "appId", "");
+                String accountFlag = SpUtils.getString(context, "accountFlag", "");
 
                 // 构建请求JSON
                 JSONObject send = new JSONObject();
                 send.put("ap", loginAppId);
                 send.put("tk", accessToken);
                 send.put("au", gwAuth);
-                send.put("dd", SharedPrefsUtils.getString(context, "DID", ""));
-                send.put("ud", SharedPrefsUtils.getString(context, "uuid", ""));
+                send.put("dd", SpUtils.getString(context, "DID", ""));
+                send.put("ud", SpUtils.getString(context, "uuid", ""));
                 send.put("vs", "2.4.4.3");
                 send.put("tp", "0");
 
@@ -294,7 +295,7 @@ public class LoginTokenManager {
                             // 成功
                             String token = jObj.optString("token");
                             if (StringUtils.isNotEmpty(token)) {
-                                int cmccSwitch = SharedPrefsUtils.getInt(context, "cmccSwitch", 1);
+                                int cmccSwitch = SpUtils.getInt(context, "cmccSwitch", 1);
                                 if (1 == cmccSwitch) {
                                     String type1 = "1";
                                     buildTokenResult(type1, ShanYanState.currentOperator, token, "", extraLong1, extraLong2, extraLong3);
@@ -303,7 +304,7 @@ public class LoginTokenManager {
                                     buildTokenResult(type5, ShanYanState.currentOperator, token, "", extraLong1, extraLong2, extraLong3);
                                 }
                             } else {
-                                callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), StringUtils.getDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
                             }
                         } else {
                             // 失败
@@ -313,17 +314,17 @@ public class LoginTokenManager {
                                 case 102103:
                                 case 200025:
                                 case 102507:
-                                    callback.getTokenFailed(1007, resultCode, "loginAuth()" + jObj.toString(), StringUtils.getDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                    callback.getTokenFailed(1007, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
                                     break;
                                 case 200020: // 此返回码不回调失败
                                     break;
                                 default:
-                                    callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), StringUtils.getDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                    callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
                                     break;
                             }
                         }
                     } else {
-                        callback.getTokenFailed(1003, 1003, "loginAuth()" + jObj.toString(), StringUtils.getDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                        callback.getTokenFailed(1003, 1003, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
                     }
                 } else {
                     callback.getTokenFailed(1003, 1003, "jObj isEmpty", "jObj isEmpty", operatorName, extraLong1, extraLong2, extraLong3);

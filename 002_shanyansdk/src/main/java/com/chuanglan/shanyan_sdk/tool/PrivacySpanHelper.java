@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.chuanglan.shanyan_sdk.common.SdkGlobal;
 import com.chuanglan.shanyan_sdk.utils.ActivityUtils;
 import com.chuanglan.shanyan_sdk.utils.DisplayUtils;
-import com.chuanglan.shanyan_sdk.utils.LogUtils;
-import com.chuanglan.shanyan_sdk.utils.StrUtils;
+import com.chuanglan.shanyan_sdk.utils.ShanYanLogger;
+import com.chuanglan.shanyan_sdk.utils.StringUtils;
 
 /**
  * 授权页隐私协议文字及点击处理
@@ -68,8 +68,8 @@ public class PrivacySpanHelper {
             // The built-in wording is used only when all five text pieces are empty. If any one is
             // set, all five are taken from the config as they are, and unset pieces are not filled
             // with defaults.
-            if (StrUtils.isEmpty(config.getPrivacyTextHead()) && StrUtils.isEmpty(config.getPrivacyTextMidOne()) && StrUtils.isEmpty(config.getPrivacyTextMidTwo()) && StrUtils.isEmpty(config.getPrivacyTextMidThree())
-                    && StrUtils.isEmpty(config.getPrivacyTextEnd())) {
+            if (StringUtils.isEmpty(config.getPrivacyTextHead()) && StringUtils.isEmpty(config.getPrivacyTextMidOne()) && StringUtils.isEmpty(config.getPrivacyTextMidTwo()) && StringUtils.isEmpty(config.getPrivacyTextMidThree())
+                    && StringUtils.isEmpty(config.getPrivacyTextEnd())) {
                 midOne = "和";
                 midTwo = "、";
                 midThree = "、";
@@ -89,20 +89,20 @@ public class PrivacySpanHelper {
             if (!config.isPrivacySmhHidden()) {
                 //隐私条款整体配置是否显示运营商协议最后显示
                 if (!config.isOperatorPrivacyAtLast()) {
-                    if (StrUtils.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOne = midOne + "《" + config.getClauseName() + "》";
                     } else {
                         // An empty clause adds nothing to the text, and its separator is dropped
                         // with it.
                         clauseOne = "";
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwo = midTwo + "《" + config.getClauseNameTwo() + "》";
                     } else {
                         clauseTwo = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThree = midThree + "《" + config.getClauseNameThree() + "》";
 
                     } else {
@@ -110,18 +110,18 @@ public class PrivacySpanHelper {
                     }
                     privacyText = textHead + "《" + SdkGlobal.operatorPrivacyName + "》" + clauseOne + clauseTwo + clauseThree + textEnd;
                 } else {
-                    if (StrUtils.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOne = "《" + config.getClauseName() + "》" + midOne;
                     } else {
                         clauseOne = "";
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwo = "《" + config.getClauseNameTwo() + "》" + midTwo;
                     } else {
                         clauseTwo = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThree = "《" + config.getClauseNameThree() + "》" + midThree;
 
                     } else {
@@ -132,19 +132,19 @@ public class PrivacySpanHelper {
                 }
             } else {
                 if (!config.isOperatorPrivacyAtLast()) {
-                    if (StrUtils.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOne = midOne + config.getClauseName();
                     } else {
                         clauseOne = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwo = midTwo + config.getClauseNameTwo();
                     } else {
                         clauseTwo = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThree = midThree + config.getClauseNameThree();
 
                     } else {
@@ -152,19 +152,19 @@ public class PrivacySpanHelper {
                     }
                     privacyText = textHead + SdkGlobal.operatorPrivacyName + clauseOne + clauseTwo + clauseThree + textEnd;
                 } else {
-                    if (StrUtils.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOne = config.getClauseName() + midOne;
                     } else {
                         clauseOne = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwo = config.getClauseNameTwo() + midTwo;
                     } else {
                         clauseTwo = "";
 
                     }
-                    if (StrUtils.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThree = config.getClauseNameThree() + midThree;
 
                     } else {
@@ -187,7 +187,7 @@ public class PrivacySpanHelper {
                         notifyPrivacyClick(SdkGlobal.operatorPrivacyUrl, SdkGlobal.operatorPrivacyName, 1,0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.logError("ExceptionShanYanTask","clickableSpan1 Exception_e=",e);
+                        ShanYanLogger.error("ExceptionShanYanTask","clickableSpan1 Exception_e=",e);
                     }
                 }
 
@@ -225,7 +225,7 @@ public class PrivacySpanHelper {
                         notifyPrivacyClick(urlOne, name, 1,1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.logError("ExceptionShanYanTask","clickableSpan2 Exception_e=",e);
+                        ShanYanLogger.error("ExceptionShanYanTask","clickableSpan2 Exception_e=",e);
                     }
                 }
 
@@ -257,7 +257,7 @@ public class PrivacySpanHelper {
                         notifyPrivacyClick(urlTwo, name, 1,2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.logError("ExceptionShanYanTask","clickableSpan3 Exception_e=",e);
+                        ShanYanLogger.error("ExceptionShanYanTask","clickableSpan3 Exception_e=",e);
                     }
                 }
 
@@ -289,7 +289,7 @@ public class PrivacySpanHelper {
                         notifyPrivacyClick(urlThree, name, 1,3);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.logError("ExceptionShanYanTask","clickableSpan4 Exception_e=",e);
+                        ShanYanLogger.error("ExceptionShanYanTask","clickableSpan4 Exception_e=",e);
                     }
                 }
 

@@ -11,10 +11,11 @@ import com.chuanglan.shanyan_sdk.utils.LoginAuthUtils;
 import com.chuanglan.shanyan_sdk.utils.OpenAuthUtils;
 import com.chuanglan.shanyan_sdk.utils.ShanYanLogger;
 import com.chuanglan.shanyan_sdk.utils.SpUtils;
-import com.cmic.sso.sdk.auth.AuthnHelper;
-import com.cmic.sso.sdk.auth.TokenListener;
-import com.cmic.sso.sdk.view.AuthThemeConfig;
-import com.cmic.sso.sdk.view.LoginClickListener;
+import com.chuanglan.shanyan_sdk.utils.StringUtils;
+import com.cmic.gen.sdk.auth.GenAuthnHelper;
+import com.cmic.gen.sdk.auth.GenTokenListener;
+import com.cmic.gen.sdk.view.GenAuthThemeConfig;
+import com.cmic.gen.sdk.view.GenLoginClickListener;
 
 import java.util.concurrent.ExecutorService;
 
@@ -25,7 +26,7 @@ public class LoginAuthManager {
     private static volatile LoginAuthManager instance = null;
 
     private Context context;
-    private AuthnHelper authHelper;
+    private GenAuthnHelper authHelper;
     private String appId;
     private LoginCallback callback;
 
@@ -43,7 +44,7 @@ public class LoginAuthManager {
     private LoginAuthManager() {
     }
 
-    public void init(Context context, AuthnHelper authHelper, String appId) {
+    public void init(Context context, GenAuthnHelper authHelper, String appId) {
         this.context = context;
         this.authHelper = authHelper;
         this.appId = appId;
@@ -157,7 +158,7 @@ public class LoginAuthManager {
         String ctccAppIdUnique = SpUtils.getString(context, "ctcc_number", "");
         String ctccAccessCode = SpUtils.getString(context, "ctcc_accessCode", "");
         String ctccGwAuth = SpUtils.getString(context, "ctcc_gwAuth", "");
-        if (CommonUtils.isNotEmpty(ctccAppIdUnique) && CommonUtils.isNotEmpty(ctccAccessCode) && CommonUtils.isNotEmpty(ctccGwAuth)) {
+        if (StringUtils.isNotEmpty(ctccAppIdUnique) && StringUtils.isNotEmpty(ctccAccessCode) && StringUtils.isNotEmpty(ctccGwAuth)) {
             ProcessManager.getInstance().beforeOpenAuthPage();
 
             LoginAuthUtils.openAuthPage(context, operator, ctccAccessCode, ctccAppIdUnique, ctccGwAuth, isFinish,
@@ -173,7 +174,7 @@ public class LoginAuthManager {
     private void loginCucc(String operator, boolean isFinish, long halfwayUptime, long sdkStartUptime, long sdkStartTime) {
         String cuccFakeMobile = SpUtils.getString(context, "cucc_fakeMobile", "");
         String cuccAccessCode = SpUtils.getString(context, "cucc_accessCode", "");
-        if (CommonUtils.isNotEmpty(cuccFakeMobile) && CommonUtils.isNotEmpty(cuccAccessCode)) {
+        if (StringUtils.isNotEmpty(cuccFakeMobile) && StringUtils.isNotEmpty(cuccAccessCode)) {
             ProcessManager.getInstance().beforeOpenAuthPage();
             LoginAuthUtils.openAuthPage(context, operator, cuccAccessCode, cuccFakeMobile, "", isFinish,
                     halfwayUptime, sdkStartUptime, sdkStartTime);
@@ -190,8 +191,8 @@ public class LoginAuthManager {
         authHelper.setOverTime(openLoginAuthTimeOut * 1000);
         final String cmAppId = SpUtils.getString(context, "cmccAppid", new String());
         final String cmAppKey = SpUtils.getString(context, "cmccAppkey", new String());
-        authHelper.setAuthThemeConfig(new AuthThemeConfig.Builder()
-                .setLogBtnClickListener(new LoginClickListener() {
+        authHelper.setAuthThemeConfig(new GenAuthThemeConfig.Builder()
+                .setLogBtnClickListener(new GenLoginClickListener() {
                     @Override
                     public void onLoginClickStart(Context context, JSONObject jsonObject) {
                     }
@@ -201,7 +202,7 @@ public class LoginAuthManager {
                     }
                 })
                 .build());
-        authHelper.loginAuth(cmAppId, cmAppKey, new TokenListener() {
+        authHelper.loginAuth(cmAppId, cmAppKey, new GenTokenListener() {
             @Override
             public void onGetTokenComplete(int i, JSONObject obj) {
                 try {
@@ -212,7 +213,7 @@ public class LoginAuthManager {
                             if (obj.has("token")
                                     && code == 103000) {
                                 String token = obj.optString("token");
-                                if (CommonUtils.isNotEmpty(token)) {
+                                if (StringUtils.isNotEmpty(token)) {
                                     int mobileAuthSwitchByCategory = SpUtils.getInt(context, "cmccSwitch", 1);
                                     String selfSecurityPhone = CacheUtils.getString("securityphone", "null");
                                     ProcessManager.getInstance().beforeOpenAuthPage();
@@ -313,6 +314,9 @@ public class LoginAuthManager {
 
     public void notifyFailure(int resultCode, String operator, String ex, int authType,
                               String extendAuthCode, String errorType, long halfwayUptime, long sdkStartUptime, long sdkStartTime) {
+        if (4 == authType) {
+            ShanYanSdk.openLoginAuthIdle.set(true);
+        }
         if (null != callback) {
             callback.onFailure(resultCode, operator, ex, authType, extendAuthCode, errorType, halfwayUptime, sdkStartUptime, sdkStartTime);
         }

@@ -9,6 +9,7 @@ import com.chuanglan.shanyan_sdk.utils.CommonUtils;
 import com.chuanglan.shanyan_sdk.utils.CryptoUtils;
 import com.chuanglan.shanyan_sdk.utils.ShanYanLogger;
 import com.chuanglan.shanyan_sdk.utils.SpUtils;
+import com.chuanglan.shanyan_sdk.utils.StringUtils;
 import com.sdk.base.api.ToolUtils;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class TokenFetcher {
             accessCode = SpUtils.getString(context, "cmcc_accessCode", "");
         }
 
-        if (CommonUtils.isNotEmpty(accessCode)) {
+        if (StringUtils.isNotEmpty(accessCode)) {
             buildAccessToken(accessCode.substring(0, 1),
                     operator, accessCode.substring(1), ctcc_GwAuth, isFinish, sdkStartUptime, sdkStartTime);
         } else {
@@ -101,7 +102,7 @@ public class TokenFetcher {
             }
 
             // 加密秘钥、偏移量
-            String secretAes = CryptoUtils.deriveKey(secret);
+            String secretAes = CryptoUtils.generateKey(secret);
             String key = secretAes.substring(0, 16);
             String iv = secretAes.substring(16);
 
@@ -115,7 +116,7 @@ public class TokenFetcher {
             // 拼接标志位
             JSONObject jsonObject = new JSONObject();
             String accessToken = "";
-            if (CommonUtils.isNotEmpty(accountFlagKey) && ("1".equals(accountFlagKey))) {
+            if (StringUtils.isNotEmpty(accountFlagKey) && ("1".equals(accountFlagKey))) {
                 accessToken = "A" + type + appId + "-" + entJObject;
             } else {
                 accessToken = "A" + type + "-" + entJObject;

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chuanglan.shanyan_sdk.core.SdkGlobals;
-import com.chuanglan.shanyan_sdk.utils.ActivityLauncher;
-import com.chuanglan.shanyan_sdk.utils.DensityUtil;
-import com.chuanglan.shanyan_sdk.utils.LogUtil;
-import com.chuanglan.shanyan_sdk.utils.StringUtil;
+import com.chuanglan.shanyan_sdk.common.SdkGlobal;
+import com.chuanglan.shanyan_sdk.utils.ActivityUtils;
+import com.chuanglan.shanyan_sdk.utils.DisplayUtils;
+import com.chuanglan.shanyan_sdk.utils.ShanYanLogger;
+import com.chuanglan.shanyan_sdk.utils.StringUtils;
 
 /**
  * Builds the privacy agreement line (operator agreement plus up to three custom clauses) as
@@ -68,12 +68,12 @@ public class PrivacyTextBuilder {
             String privacyTextEnd = "";
             // The built-in wording is used only when all five pieces are empty. If any one is
             // customised, all five come from config as they are.
-            if (StringUtil.isEmpty(config.getPrivacyTextHead()) && StringUtil.isEmpty(config.getPrivacyTextMidOne()) && StringUtil.isEmpty(config.getPrivacyTextMidTwo()) && StringUtil.isEmpty(config.getPrivacyTextMidThree()) && StringUtil.isEmpty(config.getPrivacyTextEnd())) {// 未自定义协议一致性文本
+            if (StringUtils.isEmpty(config.getPrivacyTextHead()) && StringUtils.isEmpty(config.getPrivacyTextMidOne()) && StringUtils.isEmpty(config.getPrivacyTextMidTwo()) && StringUtils.isEmpty(config.getPrivacyTextMidThree()) && StringUtils.isEmpty(config.getPrivacyTextEnd())) {// 未自定义协议一致性文本
                 privacyTextHead = "同意";
                 privacyTextMidOne = "和";
                 privacyTextMidTwo = "、";
                 privacyTextMidThree = "、";
-                privacyTextEnd = "并授权" + AuthNameProvider.getAuthName(context) + "获取本机号码";
+                privacyTextEnd = "并授权" + SimCardTool.getOperatorName(context) + "获取本机号码";
             } else {// 自定义协议一致性文本
                 privacyTextHead = config.getPrivacyTextHead();
                 privacyTextMidOne = config.getPrivacyTextMidOne();
@@ -86,19 +86,19 @@ public class PrivacyTextBuilder {
             // "同意《A》和《B》并授权…", or "同意《B》和《A》并授权…" when the operator is last.
             if (!config.isPrivacySmhHidden()) {
                 if (!config.isOperatorPrivacyAtLast()) {
-                    if (StringUtil.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOneText = privacyTextMidOne + "《" + config.getClauseName() + "》";
                     } else {
                         clauseOneText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwoText = privacyTextMidTwo + "《" + config.getClauseNameTwo() + "》";
                     } else {
                         clauseTwoText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThreeText = privacyTextMidThree + "《" + config.getClauseNameThree() + "》";
                     } else {
                         clauseThreeText = "";
@@ -106,19 +106,19 @@ public class PrivacyTextBuilder {
                     //完整的协议文本
                     privacyText = privacyTextHead + "《" + privacyName + "》" + clauseOneText + clauseTwoText + clauseThreeText + privacyTextEnd;
                 } else {
-                    if (StringUtil.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOneText = "《" + config.getClauseName() + "》" + privacyTextMidOne;
                     } else {
                         clauseOneText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwoText = "《" + config.getClauseNameTwo() + "》" + privacyTextMidTwo;
                     } else {
                         clauseTwoText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThreeText = "《" + config.getClauseNameThree() + "》" + privacyTextMidThree;
                     } else {
                         clauseThreeText = "";
@@ -128,19 +128,19 @@ public class PrivacyTextBuilder {
                 }
             } else {
                 if (!config.isOperatorPrivacyAtLast()) {
-                    if (StringUtil.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOneText = privacyTextMidOne + config.getClauseName();
                     } else {
                         clauseOneText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwoText = privacyTextMidTwo + config.getClauseNameTwo();
                     } else {
                         clauseTwoText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThreeText = privacyTextMidThree + config.getClauseNameThree();
                     } else {
                         clauseThreeText = "";
@@ -148,19 +148,19 @@ public class PrivacyTextBuilder {
                     //完整的协议文本
                     privacyText = privacyTextHead + privacyName + clauseOneText + clauseTwoText + clauseThreeText + privacyTextEnd;
                 } else {
-                    if (StringUtil.isNotEmpty(config.getClauseName())) {
+                    if (StringUtils.isNotEmpty(config.getClauseName())) {
                         clauseOneText = config.getClauseName() + privacyTextMidOne;
                     } else {
                         clauseOneText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameTwo())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameTwo())) {
                         clauseTwoText = config.getClauseNameTwo() + privacyTextMidTwo;
                     } else {
                         clauseTwoText = "";
                     }
 
-                    if (StringUtil.isNotEmpty(config.getClauseNameThree())) {
+                    if (StringUtils.isNotEmpty(config.getClauseNameThree())) {
                         clauseThreeText = config.getClauseNameThree() + privacyTextMidThree;
                     } else {
                         clauseThreeText = "";
@@ -180,7 +180,7 @@ public class PrivacyTextBuilder {
                         notifyPrivacyClick(privacyUrl, privacyName, 1, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error("ExceptionShanYanTask", "clickableSpan1 Exception_e=", e);
+                        ShanYanLogger.error("ExceptionShanYanTask", "clickableSpan1 Exception_e=", e);
                     }
                 }
 
@@ -215,7 +215,7 @@ public class PrivacyTextBuilder {
                         notifyPrivacyClick(clauseUrl, name, 1, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error("ExceptionShanYanTask", "clickableSpan2 Exception_e=", e);
+                        ShanYanLogger.error("ExceptionShanYanTask", "clickableSpan2 Exception_e=", e);
                     }
                 }
 
@@ -247,7 +247,7 @@ public class PrivacyTextBuilder {
                         notifyPrivacyClick(clauseUrlTwo, name, 1, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error("ExceptionShanYanTask", "clickableSpan3 Exception_e=", e);
+                        ShanYanLogger.error("ExceptionShanYanTask", "clickableSpan3 Exception_e=", e);
                     }
                 }
 
@@ -278,7 +278,7 @@ public class PrivacyTextBuilder {
                         notifyPrivacyClick(clauseUrlThree, name, 1, 3);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error("ExceptionShanYanTask", "clickableSpan4 Exception_e=", e);
+                        ShanYanLogger.error("ExceptionShanYanTask", "clickableSpan4 Exception_e=", e);
                     }
                 }
 
@@ -436,20 +436,20 @@ public class PrivacyTextBuilder {
         // Each listener is optional and notified independently, before the built-in page opens.
         // The index is 0 for the operator agreement and 1 to 3 for the custom clauses. Appending
         // "" turns a null name into the text "null".
-        if (null != SdkGlobals.privacyStatusListener) {
-            SdkGlobals.privacyStatusListener.getOnClickPrivacyStatus(index, clauseName + "", authPageTag);
+        if (null != SdkGlobal.privacyStatusListener) {
+            SdkGlobal.privacyStatusListener.getOnClickPrivacyStatus(index, clauseName + "", authPageTag);
         }
-        if (null != SdkGlobals.authPageActionListener) {
+        if (null != SdkGlobal.authPageActionListener) {
             // The name and page tag are packed into one string separated by "|".
-            SdkGlobals.authPageActionListener.setAuthPageActionListener(type, index, clauseName + "|" + authPageTag);
+            SdkGlobal.authPageActionListener.setAuthPageActionListener(type, index, clauseName + "|" + authPageTag);
         }
-        if (null != SdkGlobals.privacyClickListener) {
-            SdkGlobals.privacyClickListener.onClick(clauseUrl, clauseName);
+        if (null != SdkGlobal.privacyClickListener) {
+            SdkGlobal.privacyClickListener.onClick(clauseUrl, clauseName);
         }
 
         //SDK  内置协议页 开启开关
         if (uiConfig.isPrivacyActivityEnabled()) {// 内置协议页开启
-            ActivityLauncher.startPrivacyActivity(context, clauseUrl, clauseName);
+            ActivityUtils.startPrivacyActivity(context, clauseUrl, clauseName);
         }
     }
 
@@ -485,15 +485,15 @@ public class PrivacyTextBuilder {
         // If the side offset is unset, the margins default to 40dp on the left and 60dp on the
         // right, and the view is centred horizontally.
         if (mside == -1 && mtop == -1) {
-            layoutParams1.leftMargin = DensityUtil.dpToPx(context, 40.0F);
-            layoutParams1.rightMargin = DensityUtil.dpToPx(context, 60.0F);
+            layoutParams1.leftMargin = DisplayUtils.dp2px(context, 40.0F);
+            layoutParams1.rightMargin = DisplayUtils.dp2px(context, 60.0F);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (mside != -1 && mtop == -1) {
             // A set side offset gives equal left and right margins. Centring or left alignment
             // then depends on the config flag.
-            layoutParams1.leftMargin = DensityUtil.dpToPx(context, mside);
-            layoutParams1.rightMargin = DensityUtil.dpToPx(context, mside);
+            layoutParams1.leftMargin = DisplayUtils.dp2px(context, mside);
+            layoutParams1.rightMargin = DisplayUtils.dp2px(context, mside);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (null != config && config.isPrivacyGravityHorizontalCenter()) {
                 layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -501,13 +501,13 @@ public class PrivacyTextBuilder {
                 layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
         } else if (mside == -1 && mtop != -1) {
-            layoutParams1.leftMargin = DensityUtil.dpToPx(context, 40.0F);
-            layoutParams1.rightMargin = DensityUtil.dpToPx(context, 60.0F);
+            layoutParams1.leftMargin = DisplayUtils.dp2px(context, 40.0F);
+            layoutParams1.rightMargin = DisplayUtils.dp2px(context, 60.0F);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (mside != -1 && mtop != -1) {
-            layoutParams1.leftMargin = DensityUtil.dpToPx(context, mside);
-            layoutParams1.rightMargin = DensityUtil.dpToPx(context, mside);
+            layoutParams1.leftMargin = DisplayUtils.dp2px(context, mside);
+            layoutParams1.rightMargin = DisplayUtils.dp2px(context, mside);
             layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             if (null != config && config.isPrivacyGravityHorizontalCenter()) {
                 layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -517,7 +517,7 @@ public class PrivacyTextBuilder {
         }
         // A privacy width other than -1 replaces WRAP_CONTENT with a fixed width in dp.
         if (null != config && config.getPrivacyWidth() != -1) {
-            layoutParams1.width = DensityUtil.dpToPx(context, config.getPrivacyWidth());
+            layoutParams1.width = DisplayUtils.dp2px(context, config.getPrivacyWidth());
         }
         view.setLayoutParams(layoutParams1);
     }

@@ -1,0 +1,14 @@
+package com.chuanglan.shanyan_sdk.utils;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    /**
+     * 根据手机的分辨率从 dp 转成 px
+     */
+    public static int dp2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
