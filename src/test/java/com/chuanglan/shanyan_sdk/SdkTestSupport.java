@@ -62,7 +62,12 @@ public class SdkTestSupport {
 
     /** Decrypts the body of an "A<type>-<base64>" token with the app key, as the app's server would. */
     public static JSONObject decryptToken(String token) throws Exception {
-        String keyMaterial = CryptoUtils.generateKey("appKey1");
+        return decryptToken(token, "appKey1");
+    }
+
+    /** The same with another secret: the no-page path (LoginTokenManager) encrypts with the app ID. */
+    public static JSONObject decryptToken(String token, String secret) throws Exception {
+        String keyMaterial = CryptoUtils.generateKey(secret);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyMaterial.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(keyMaterial.substring(16).getBytes(StandardCharsets.UTF_8)));

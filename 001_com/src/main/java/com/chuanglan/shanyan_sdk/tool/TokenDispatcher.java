@@ -52,6 +52,7 @@ public class TokenDispatcher {
     public void requestTokenWithOperator(int tokenType, String operator, long start, long startLogin, long onClick) {
         ShanYanLogger.debug("ProcessShanYanLogger", "requestTokenWithOperator", tokenType, operator);
         if (!"CTCC".equals(operator) && !"CUCC".equals(operator)) {
+            ShanYanState.currentOperator = operator;
             LoginTokenManager.getInstance().startCmccLogin(operator, start, startLogin, onClick);
             return;
         }

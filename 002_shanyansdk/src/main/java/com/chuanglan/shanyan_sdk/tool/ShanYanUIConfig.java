@@ -1,6 +1,7 @@
 package com.chuanglan.shanyan_sdk.tool;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
 import com.chuanglan.shanyan_sdk.view.CustomViewHolder;
@@ -13,7 +14,8 @@ import java.util.ArrayList;
 public class ShanYanUIConfig {
 
     private String privacyTextHead, privacyTextMidOne, privacyTextMidTwo, privacyTextMidThree, privacyTextEnd;
-    private String clauseName, clauseNameTwo, clauseNameThree;
+    // 未设置的协议名称为 ""：协议文字的定位会取缺省协议名称的长度
+    private String clauseName = "", clauseNameTwo = "", clauseNameThree = "";
     private String clauseUrl, clauseUrlTwo, clauseUrlThree;
     private String[] privacyTitleArray;
     private boolean privacySmhHidden;
@@ -26,6 +28,8 @@ public class ShanYanUIConfig {
     private ArrayList<CustomViewHolder> customViews = new ArrayList<>();
     private ArrayList<CLCustomViewSetting> clCustomViews = new ArrayList<>();
     private CustomViewHolder relativeCustomView;
+    // 授权页布局中的全部自定义控件
+    private ArrayList<View> layoutViews = new ArrayList<>();
 
     private ShanYanUIConfig() {
     }
@@ -122,6 +126,12 @@ public class ShanYanUIConfig {
      * 释放配置持有的布局
      */
     public void removeUiConfigView() {
+        for (View view : layoutViews) {
+            if (null != view && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+        }
+        layoutViews.clear();
         relativeCustomView = null;
     }
 
@@ -201,11 +211,13 @@ public class ShanYanUIConfig {
             holder.view = view;
             holder.customInterface = customInterface;
             config.customViews.add(holder);
+            config.layoutViews.add(view);
             return this;
         }
 
         public Builder addCLCustomView(CLCustomViewSetting setting) {
             config.clCustomViews.add(setting);
+            config.layoutViews.add(setting.getView());
             return this;
         }
 
@@ -213,6 +225,7 @@ public class ShanYanUIConfig {
             config.relativeCustomView = new CustomViewHolder();
             config.relativeCustomView.view = view;
             config.relativeCustomView.customInterface = customInterface;
+            config.layoutViews.add(view);
             return this;
         }
 

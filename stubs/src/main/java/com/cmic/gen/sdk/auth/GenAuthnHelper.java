@@ -19,7 +19,7 @@ public class GenAuthnHelper {
 
     private static GenAuthnHelper instance;
 
-    private final Context context;
+    private Context context;
     private GenAuthThemeConfig themeConfig;
     private long overTime;
 
@@ -31,6 +31,7 @@ public class GenAuthnHelper {
         if (null == instance) {
             instance = new GenAuthnHelper(context);
         }
+        instance.context = context;
         return instance;
     }
 
