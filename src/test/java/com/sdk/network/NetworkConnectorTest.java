@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +75,21 @@ public class NetworkConnectorTest {
         assertTrue(got.isEmpty());
         assertEquals(1, cm.getNetworkCallbacks().size());
         assertTrue(ShadowLog.getLogsForTag(NetworkConnector.TAG).get(0).msg.contains("ConnectException"));
+    }
+
+    @Test
+    public void connectionThatCannotOpenReachesOnException() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Exception> errors = new ArrayList<>();
+        new NetworkConnector(context, "auth.example.com/token", Arrays.asList(11), got::add) {
+            @Override
+            public void onException(Exception e) {
+                errors.add(e);
+            }
+        }.start(0);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(5));
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0) instanceof MalformedURLException);
+        assertTrue(got.isEmpty());
     }
 }

@@ -52,9 +52,10 @@ public class NetworkConnectorCallback extends ConnectivityManager.NetworkCallbac
             NetworkConnector.setConnection(connector, urlConnection);
 
         } catch (Exception e) {
-            // Any failure here, including a failed cast or openConnection, is only logged; this
-            // callback never throws.
+            // Any failure here, including a failed cast or openConnection, goes to the connector's
+            // error handler; this callback never throws.
             Log.d(NetworkConnector.TAG, "onAvailable: " + e);
+            connector.onException(e);
         }
 
     }

@@ -98,7 +98,7 @@ public class LoginTokenManager {
 
                     TokenRequestUtils.startTimeout(operatorType,
                             openLoginAuthTimeOut * 1000,
-                            callback, start, startLogin, start);
+                            callback, start, startLogin, onClick);
 
                     ShanYanLogger.debug("ProcessShanYanLogger", "startGetToken operator", operatorType, "delay",
                             openLoginAuthTimeOut, "PREINFO_STATUS", ShanYanState.preInfoStatus.get());

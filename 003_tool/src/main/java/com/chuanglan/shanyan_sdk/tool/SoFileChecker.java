@@ -89,14 +89,15 @@ public class SoFileChecker extends ShanYanTask{
             // Any exception here, such as an unreadable APK, gives false instead of propagating.
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             if (null != applicationInfo && null != applicationInfo.sourceDir) {
-                ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
-                ZipEntry zipEntry = findSoEntry(zipFile);
-                if (null != zipEntry) {
-                    isSo = true;
-                } else {
+                try (ZipFile zipFile = new ZipFile(applicationInfo.sourceDir)) {
+                    ZipEntry zipEntry = findSoEntry(zipFile);
+                    if (null != zipEntry) {
+                        isSo = true;
+                    } else {
 
-                    ShanYanLogger.logNetwork("NetworkShanYanLogger", "not exist soFile");
+                        ShanYanLogger.logNetwork("NetworkShanYanLogger", "not exist soFile");
 
+                    }
                 }
 
             }
