@@ -41,9 +41,9 @@ public class LoginTokenManager {
     private CmccTokenListener tokenListener;
 
     // 暂存参数，供 CmccTokenListener 回调时使用
-    private long extraLong1;
-    private long extraLong2;
-    private long extraLong3;
+    private long start;
+    private long startLogin;
+    private long onClick;
     private String operatorName;
 
     // ==================== 单例 ====================
@@ -93,8 +93,7 @@ public class LoginTokenManager {
                     }
 
                     // 从 SharedPreferences 读取超时
-                    int openLoginAuthTimeOut = 4;
-                    openLoginAuthTimeOut = SpUtils.getInt(context, "openLoginAuthTimeOut", openLoginAuthTimeOut);
+                    int openLoginAuthTimeOut = SpUtils.getInt(context, "openLoginAuthTimeOut", 4);
 
                     TokenRequestUtils.startTimeout(operatorType,
                             openLoginAuthTimeOut * 1000,
@@ -181,9 +180,9 @@ public class LoginTokenManager {
      * 启动移动一键登录认证
      */
     public void startCmccLogin(String operatorName, long start, long startLogin, long onClick) {
-        this.extraLong1 = start;
-        this.extraLong2 = startLogin;
-        this.extraLong3 = onClick;
+        this.start = start;
+        this.startLogin = startLogin;
+        this.onClick = onClick;
         this.operatorName = operatorName;
 
         // 创建授权主题配置
@@ -202,8 +201,7 @@ public class LoginTokenManager {
         );
 
         // 设置超时时间
-        int overTime = 4;
-        overTime = SpUtils.getInt(context, "openLoginAuthTimeOut", overTime);
+        int overTime = SpUtils.getInt(context, "openLoginAuthTimeOut", 4);
         authHelper.setOverTime(overTime * 1000);
 
         // 获取移动appId/appKey进行认证
@@ -221,7 +219,7 @@ public class LoginTokenManager {
      * 构建Token结果并回调
      */
     public void buildTokenResult(String type, String operator, String accessToken, String gwAuth,
-                                 long extraLong1, long extraLong2, long extraLong3) {
+                                 long start, long startLogin, long onClick) {
         try {
             if (!"-1".equals(type)) {
                 SpUtils.putString(context, "number", "");
@@ -245,12 +243,12 @@ public class LoginTokenManager {
                 }
 
                 // 前16位为密钥，其余为IV
-                String aseKeyMaterial = CryptoUtils.generateKey(encryptKey);
-                String aesKey = aseKeyMaterial.substring(0, 16);
-                String aesIV = aseKeyMaterial.substring(16);
+                String aesKeyMaterial = CryptoUtils.generateKey(encryptKey);
+                String aesKey = aesKeyMaterial.substring(0, 16);
+                String aesIV = aesKeyMaterial.substring(16);
                 byte[] rawSrc = CryptoUtils.encrypt(send.toString().getBytes("UTF-8"), aesKey, aesIV);
 
-                String enc = Base64.encodeToString(rawSrc, 11);
+                String enc = Base64.encodeToString(rawSrc, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
                 JSONObject token = new JSONObject();
                 String finalResult = "";
@@ -261,18 +259,16 @@ public class LoginTokenManager {
                 }
                 token.put("token", finalResult);
 
-                String resultJson = token.toString();
-
                 // Token成功回调
-                callback.getTokenSuccessed(1000, 1000, resultJson, "获取token成功", extraLong1, extraLong2, extraLong3);
+                callback.getTokenSuccessed(1000, 1000, token.toString(), "获取token成功", start, startLogin, onClick);
             } else {
                 ShanYanLogger.debug("ExceptionShanYanTask", "accessCode is empty");
-                callback.getTokenFailed(1014, 1014, "accessCode is empty", "accessCode is empty", operator, extraLong1, extraLong2, extraLong3);
+                callback.getTokenFailed(1014, 1014, "accessCode is empty", "accessCode is empty", operator, start, startLogin, onClick);
             }
         } catch (Exception e) {
             e.printStackTrace();
             ShanYanLogger.error("ExceptionShanYanTask", "getMobileNum Exception", e);
-            callback.getTokenFailed(1014, 1014, "getMobileNum--Exception_e=" + e.toString(), e.getClass().getSimpleName(), operator, extraLong1, extraLong2, extraLong3);
+            callback.getTokenFailed(1014, 1014, "getMobileNum--Exception_e=" + e.toString(), e.getClass().getSimpleName(), operator, start, startLogin, onClick);
         }
     }
 
@@ -297,14 +293,12 @@ public class LoginTokenManager {
                             if (StringUtils.isNotEmpty(token)) {
                                 int cmccSwitch = SpUtils.getInt(context, "cmccSwitch", 1);
                                 if (1 == cmccSwitch) {
-                                    String type1 = "1";
-                                    buildTokenResult(type1, ShanYanState.currentOperator, token, "", extraLong1, extraLong2, extraLong3);
+                                    buildTokenResult("1", ShanYanState.currentOperator, token, "", start, startLogin, onClick);
                                 } else {
-                                    String type5 = "5";
-                                    buildTokenResult(type5, ShanYanState.currentOperator, token, "", extraLong1, extraLong2, extraLong3);
+                                    buildTokenResult("5", ShanYanState.currentOperator, token, "", start, startLogin, onClick);
                                 }
                             } else {
-                                callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, start, startLogin, onClick);
                             }
                         } else {
                             // 失败
@@ -314,26 +308,26 @@ public class LoginTokenManager {
                                 case 102103:
                                 case 200025:
                                 case 102507:
-                                    callback.getTokenFailed(1007, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                    callback.getTokenFailed(1007, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, start, startLogin, onClick);
                                     break;
                                 case 200020: // 此返回码不回调失败
                                     break;
                                 default:
-                                    callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                                    callback.getTokenFailed(1003, resultCode, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, start, startLogin, onClick);
                                     break;
                             }
                         }
                     } else {
-                        callback.getTokenFailed(1003, 1003, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, extraLong1, extraLong2, extraLong3);
+                        callback.getTokenFailed(1003, 1003, "loginAuth()" + jObj.toString(), LoginAuthUtils.getErrorDesc(jObj), operatorName, start, startLogin, onClick);
                     }
                 } else {
-                    callback.getTokenFailed(1003, 1003, "jObj isEmpty", "jObj isEmpty", operatorName, extraLong1, extraLong2, extraLong3);
+                    callback.getTokenFailed(1003, 1003, "jObj isEmpty", "jObj isEmpty", operatorName, start, startLogin, onClick);
                 }
                 authHelper.quitAuthActivity();
             } catch (Exception e) {
                 e.printStackTrace();
                 ShanYanLogger.error("ExceptionShanYanTask", "mCMCCLoginMethod onGetTokenComplete Exception", e);
-                callback.getTokenFailed(1014, 1014, "mCMCCLoginMethod onGetTokenComplete Exception=" + e.toString(), e.getClass().getSimpleName(), operatorName, extraLong1, extraLong2, extraLong3);
+                callback.getTokenFailed(1014, 1014, "mCMCCLoginMethod onGetTokenComplete Exception=" + e.toString(), e.getClass().getSimpleName(), operatorName, start, startLogin, onClick);
                 authHelper.quitAuthActivity();
             }
         }
