@@ -23,7 +23,7 @@ public class TokenFetcher {
 
     public static TokenFetcher getInstance() {
         if (instance == null) {
-            synchronized (LoginAuthManager.class) {
+            synchronized (TokenFetcher.class) {
                 if (instance == null) {
                     instance = new TokenFetcher();
                 }
@@ -40,10 +40,10 @@ public class TokenFetcher {
     public void getToken(String operator, boolean isFinish, long sdkStartUptime, long sdkStartTime) {
         ShanYanLogger.debug("ProcessShanYanLogger", "getToken", operator, isFinish);
         String accessCode = "";
-        String ctcc_GwAuth = "";
+        String ctccGwAuth = "";
         if ("CTCC".equals(operator)) {
             accessCode = SpUtils.getString(context, "ctcc_accessCode", "");
-            ctcc_GwAuth = SpUtils.getString(context, "ctcc_gwAuth", "");
+            ctccGwAuth = SpUtils.getString(context, "ctcc_gwAuth", "");
         } else if ("CUCC".equals(operator)) {
             accessCode = SpUtils.getString(context, "cucc_accessCode", "");
             ToolUtils.clearCache(context);
@@ -53,7 +53,7 @@ public class TokenFetcher {
 
         if (StringUtils.isNotEmpty(accessCode)) {
             buildAccessToken(accessCode.substring(0, 1),
-                    operator, accessCode.substring(1), ctcc_GwAuth, isFinish, sdkStartUptime, sdkStartTime);
+                    operator, accessCode.substring(1), ctccGwAuth, isFinish, sdkStartUptime, sdkStartTime);
         } else {
             LoginAuthManager.getInstance().notifyFailure(1014,
                     operator,
@@ -73,14 +73,14 @@ public class TokenFetcher {
      * @param type            accessCode的首位标志
      * @param operator        运营商
      * @param accessCode      运营商返回的AccessCode
-     * @param ctcc_GwAuth     电信返回的ctcc_GwAuth
+     * @param ctccGwAuth      电信返回的ctccGwAuth
      * @param sdkStartUptime  内部耗时使用
      * @param sdkStartTime    内部耗时使用
      */
     private void buildAccessToken(final String type,
                                   final String operator,
                                   final String accessCode,
-                                  final String ctcc_GwAuth,
+                                  final String ctccGwAuth,
                                   final boolean isFinish,
                                   long sdkStartUptime,
                                   long sdkStartTime) {
@@ -92,7 +92,7 @@ public class TokenFetcher {
             JSONObject jobject = new JSONObject();
             jobject.put("ap", appId);
             jobject.put("tk", accessCode);
-            jobject.put("au", ctcc_GwAuth);
+            jobject.put("au", ctccGwAuth);
             jobject.put("dd", SpUtils.getString(context, "DID", ""));
             jobject.put("ud", SpUtils.getString(context, "uuid", ""));
             jobject.put("vs", "2.3.4.1");
@@ -107,31 +107,29 @@ public class TokenFetcher {
             String iv = secretAes.substring(16);
 
             //加密
-            byte[] encryptJobject = CryptoUtils.encrypt((jobject.toString()).getBytes("utf-8"),
+            byte[] encryptJobject = CryptoUtils.encrypt(jobject.toString().getBytes("utf-8"),
                     key, iv);
 
             //base64编码
-            String entJObject = Base64.encodeToString(encryptJobject, 11);
+            String encodedJObject = Base64.encodeToString(encryptJobject, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
             // 拼接标志位
             JSONObject jsonObject = new JSONObject();
             String accessToken = "";
             if (StringUtils.isNotEmpty(accountFlagKey) && ("1".equals(accountFlagKey))) {
-                accessToken = "A" + type + appId + "-" + entJObject;
+                accessToken = "A" + type + appId + "-" + encodedJObject;
             } else {
-                accessToken = "A" + type + "-" + entJObject;
+                accessToken = "A" + type + "-" + encodedJObject;
             }
             jsonObject.put("token", accessToken);
             if (isFinish) {
                 ProcessManager.getInstance().finishAuthActivity();
             }
-            String jsonMainString = jsonObject.toString();
-
             SpUtils.putLong(context, "timeend", 0L);
             ProcessManager.getInstance().afterGetToken(context);
             LoginAuthManager.getInstance().notifyResult(1000,
                     operator,
-                    jsonMainString,
+                    jsonObject.toString(),
                     accessCode,
                     halfwayUptime,
                     sdkStartUptime, sdkStartTime);
