@@ -155,13 +155,13 @@ public class LoginAuthManager {
      * 电信拉起授权页
      */
     private void loginCtcc(String operator, boolean isFinish, long halfwayUptime, long sdkStartUptime, long sdkStartTime) {
-        String ctccAppIdUnique = SpUtils.getString(context, "ctcc_number", "");
+        String ctccNumber = SpUtils.getString(context, "ctcc_number", "");
         String ctccAccessCode = SpUtils.getString(context, "ctcc_accessCode", "");
         String ctccGwAuth = SpUtils.getString(context, "ctcc_gwAuth", "");
-        if (StringUtils.isNotEmpty(ctccAppIdUnique) && StringUtils.isNotEmpty(ctccAccessCode) && StringUtils.isNotEmpty(ctccGwAuth)) {
+        if (StringUtils.isNotEmpty(ctccNumber) && StringUtils.isNotEmpty(ctccAccessCode) && StringUtils.isNotEmpty(ctccGwAuth)) {
             ProcessManager.getInstance().beforeOpenAuthPage();
 
-            LoginAuthUtils.openAuthPage(context, operator, ctccAccessCode, ctccAppIdUnique, ctccGwAuth, isFinish,
+            LoginAuthUtils.openAuthPage(context, operator, ctccAccessCode, ctccNumber, ctccGwAuth, isFinish,
                     halfwayUptime, sdkStartUptime, sdkStartTime);
         } else {
             ProcessManager.getInstance().requestAccessCode(3, "CTCC", sdkStartUptime, sdkStartTime);
@@ -189,8 +189,8 @@ public class LoginAuthManager {
     private void loginCmcc(String operator, boolean isFinish, long halfwayUptime, long sdkStartUptime, long sdkStartTime) {
         int openLoginAuthTimeOut = SpUtils.getInt(context, "openLoginAuthTimeOut", 4);
         authHelper.setOverTime(openLoginAuthTimeOut * 1000);
-        final String cmAppId = SpUtils.getString(context, "cmccAppid", new String());
-        final String cmAppKey = SpUtils.getString(context, "cmccAppkey", new String());
+        final String cmAppId = SpUtils.getString(context, "cmccAppid", "");
+        final String cmAppKey = SpUtils.getString(context, "cmccAppkey", "");
         authHelper.setAuthThemeConfig(new GenAuthThemeConfig.Builder()
                 .setLogBtnClickListener(new GenLoginClickListener() {
                     @Override
@@ -204,9 +204,9 @@ public class LoginAuthManager {
                 .build());
         authHelper.loginAuth(cmAppId, cmAppKey, new GenTokenListener() {
             @Override
-            public void onGetTokenComplete(int i, JSONObject obj) {
+            public void onGetTokenComplete(int type, JSONObject obj) {
                 try {
-                    ShanYanLogger.debug("ProcessShanYanLogger", "onGetTokenComplete type", i);
+                    ShanYanLogger.debug("ProcessShanYanLogger", "onGetTokenComplete type", type);
                     if (null != obj) {
                         if (obj.has("resultCode")) {
                             int code = obj.optInt("resultCode");
