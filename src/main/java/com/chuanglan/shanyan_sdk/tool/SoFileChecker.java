@@ -115,7 +115,7 @@ public class SoFileChecker extends ShanYanTask{
 
     private ZipEntry findSoEntry(ZipFile zipFile) {
 
-        String cupABI;
+        String cpuABI;
 
         // ABIs are tried in the device's preference order, and the first matching entry wins.
         String[] supportedAbis = getSupportedAbis();
@@ -124,17 +124,17 @@ public class SoFileChecker extends ShanYanTask{
         if (null != supportedAbis && supportedAbis.length > 0) {
             for (int index = 0; index < supportedAbis.length; index++) {
 
-                cupABI = supportedAbis[index];
+                cpuABI = supportedAbis[index];
 
                 // For example, the ABI "arm64-v8a" gives the entry path
                 // "lib/arm64-v8a/libShanYCore.so".
-                ZipEntry zipEntry = zipFile.getEntry("lib/" + cupABI + "/libShanYCore.so");
+                ZipEntry zipEntry = zipFile.getEntry("lib/" + cpuABI + "/libShanYCore.so");
 
-                ShanYanLogger.logNetwork("NetworkShanYanLogger", "getZipEntry cupABI=", cupABI);
+                ShanYanLogger.logNetwork("NetworkShanYanLogger", "getZipEntry cpuABI=", cpuABI);
 
                 if (null != zipEntry) {
 
-                    ShanYanLogger.logNetwork("NetworkShanYanLogger", "getZipEntry ExistSoFile ABI=", cupABI);
+                    ShanYanLogger.logNetwork("NetworkShanYanLogger", "getZipEntry ExistSoFile ABI=", cpuABI);
 
                     return zipEntry;
 
