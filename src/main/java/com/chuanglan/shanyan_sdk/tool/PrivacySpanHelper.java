@@ -321,20 +321,20 @@ public class PrivacySpanHelper {
                     int firstIndex = privacyText.indexOf(nameOne)-1;
                     spannable.setSpan(clickableSpan2, firstIndex, firstIndex + nameOne.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int secondIndex=0;
-                    int threedIndex=0;
+                    int thirdIndex=0;
                     int fourthIndex=0;
                     if (null != clauseTwo && clauseTwo.length() > 0) {
                          secondIndex = privacyText.indexOf(nameTwo, firstIndex + nameOne.length())-1;
                         spannable.setSpan(clickableSpan3, secondIndex, secondIndex + nameTwo.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (null != clauseThree && clauseThree.length() > 0) {
-                             threedIndex = privacyText.indexOf(nameThree, secondIndex + nameTwo.length())-1;
-                            spannable.setSpan(clickableSpan4, threedIndex, threedIndex + nameThree.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            fourthIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, threedIndex + nameThree.length())-1;
+                             thirdIndex = privacyText.indexOf(nameThree, secondIndex + nameTwo.length())-1;
+                            spannable.setSpan(clickableSpan4, thirdIndex, thirdIndex + nameThree.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            fourthIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, thirdIndex + nameThree.length())-1;
                             spannable.setSpan(clickableSpan1, fourthIndex, fourthIndex + SdkGlobal.operatorPrivacyName.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }else {
-                            threedIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, secondIndex + nameTwo.length())-1;
-                            spannable.setSpan(clickableSpan1, threedIndex, threedIndex + SdkGlobal.operatorPrivacyName.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            thirdIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, secondIndex + nameTwo.length())-1;
+                            spannable.setSpan(clickableSpan1, thirdIndex, thirdIndex + SdkGlobal.operatorPrivacyName.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         secondIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, firstIndex + nameOne.length())-1;
@@ -347,7 +347,7 @@ public class PrivacySpanHelper {
                     int firstIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName)-1;
                     spannable.setSpan(clickableSpan1, firstIndex, firstIndex + SdkGlobal.operatorPrivacyName.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int secondIndex=0;
-                    int threedIndex=0;
+                    int thirdIndex=0;
                     int fourthIndex=0;
                     if (null != clauseOne && clauseOne.length() > 0) {
                         secondIndex = privacyText.indexOf(nameOne, firstIndex + SdkGlobal.operatorPrivacyName.length())-1;
@@ -355,13 +355,13 @@ public class PrivacySpanHelper {
 
                     }
                     if (null != clauseTwo && clauseTwo.length() > 0) {
-                        threedIndex = privacyText.indexOf(nameTwo, secondIndex + nameOne.length())-1;
-                        spannable.setSpan(clickableSpan3, threedIndex, threedIndex + nameTwo.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        thirdIndex = privacyText.indexOf(nameTwo, secondIndex + nameOne.length())-1;
+                        spannable.setSpan(clickableSpan3, thirdIndex, thirdIndex + nameTwo.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
 
                     if (null != clauseThree && clauseThree.length() > 0) {
-                         fourthIndex = privacyText.indexOf(nameThree, threedIndex + nameTwo.length())-1;
+                         fourthIndex = privacyText.indexOf(nameThree, thirdIndex + nameTwo.length())-1;
                         spannable.setSpan(clickableSpan4, fourthIndex, fourthIndex + nameThree.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
@@ -375,20 +375,20 @@ public class PrivacySpanHelper {
                     int firstIndex = privacyText.indexOf(nameOne);
                     spannable.setSpan(clickableSpan2, firstIndex, firstIndex + nameOne.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int secondIndex=0;
-                    int threedIndex=0;
+                    int thirdIndex=0;
                     int fourthIndex=0;
                     if (null != clauseTwo && clauseTwo.length() > 0) {
                          secondIndex = privacyText.indexOf(nameTwo, firstIndex + nameOne.length());
                         spannable.setSpan(clickableSpan3, secondIndex, secondIndex + nameTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (null != clauseThree && clauseThree.length() > 0) {
-                             threedIndex = privacyText.indexOf(nameThree, secondIndex + nameTwo.length());
-                            spannable.setSpan(clickableSpan4, threedIndex, threedIndex + nameThree.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            fourthIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, threedIndex + nameThree.length());
+                             thirdIndex = privacyText.indexOf(nameThree, secondIndex + nameTwo.length());
+                            spannable.setSpan(clickableSpan4, thirdIndex, thirdIndex + nameThree.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            fourthIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, thirdIndex + nameThree.length());
                             spannable.setSpan(clickableSpan1, fourthIndex, fourthIndex + SdkGlobal.operatorPrivacyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }else {
-                            threedIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, secondIndex + nameTwo.length());
-                            spannable.setSpan(clickableSpan1, threedIndex, threedIndex + SdkGlobal.operatorPrivacyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            thirdIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, secondIndex + nameTwo.length());
+                            spannable.setSpan(clickableSpan1, thirdIndex, thirdIndex + SdkGlobal.operatorPrivacyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         secondIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName, firstIndex + nameOne.length());
@@ -400,7 +400,7 @@ public class PrivacySpanHelper {
                     int firstIndex = privacyText.indexOf(SdkGlobal.operatorPrivacyName);
                     spannable.setSpan(clickableSpan1, firstIndex, firstIndex + SdkGlobal.operatorPrivacyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int secondIndex=0;
-                    int threedIndex=0;
+                    int thirdIndex=0;
                     int fourthIndex=0;
 
                     if (null != clauseOne && clauseOne.length() > 0) {
@@ -409,13 +409,13 @@ public class PrivacySpanHelper {
 
                     }
                     if (null != clauseTwo && clauseTwo.length() > 0) {
-                         threedIndex = privacyText.indexOf(nameTwo, secondIndex + nameOne.length());
-                        spannable.setSpan(clickableSpan3, threedIndex, threedIndex + nameTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                         thirdIndex = privacyText.indexOf(nameTwo, secondIndex + nameOne.length());
+                        spannable.setSpan(clickableSpan3, thirdIndex, thirdIndex + nameTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
 
                     if (null != clauseThree && clauseThree.length() > 0) {
-                         fourthIndex = privacyText.indexOf(nameThree, threedIndex + nameTwo.length());
+                         fourthIndex = privacyText.indexOf(nameThree, thirdIndex + nameTwo.length());
                         spannable.setSpan(clickableSpan4, fourthIndex, fourthIndex + nameThree.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -447,24 +447,23 @@ public class PrivacySpanHelper {
      * with "name|tag", then the click listener. After that, the built-in privacy page opens if the
      * config enables it. Each listener is skipped when null.
      */
-    private static void notifyPrivacyClick(String urlOne, String nameOne,int status,int index) {
+    private static void notifyPrivacyClick(String url, String name,int status,int index) {
         if (null != SdkGlobal.privacyStatusListener) {
             // Concatenating with "" turns a null name into the string "null", and only the status
             // listener gets this form.
-            String nameOneNew  = "" + nameOne;
-            SdkGlobal.privacyStatusListener.getOnClickPrivacyStatus(index, nameOneNew,authTag);
+            SdkGlobal.privacyStatusListener.getOnClickPrivacyStatus(index, "" + name,authTag);
         }
         if(null!= SdkGlobal.authPageActionListener) {
-            SdkGlobal.authPageActionListener.setAuthPageActionListener(status,index, nameOne + "|"+authTag);
+            SdkGlobal.authPageActionListener.setAuthPageActionListener(status,index, name + "|"+authTag);
         }
         if (null != SdkGlobal.privacyClickListener) {
-            SdkGlobal.privacyClickListener.onClick(urlOne, nameOne);
+            SdkGlobal.privacyClickListener.onClick(url, name);
         }
         // uiConfig and context come from the most recent setPrivacyText call, not necessarily the
         // one that created this span.
         if (uiConfig.isPrivacyActivityEnabled()) {
             // 启动该隐私页
-            ActivityUtils.startPrivacyActivity(context, urlOne, nameOne);
+            ActivityUtils.startPrivacyActivity(context, url, name);
         }
     }
 
@@ -473,7 +472,7 @@ public class PrivacySpanHelper {
      * 更改协议的位置
      */
     private static void updateViewLayout(Context context, View compoundButton, float tvPrivacyTopYScale,
-                                         float tvPrivacyTBeforeYScale, float tvPrivacyXScale, ShanYanUIConfig config) {
+                                         float tvPrivacyBeforeYScale, float tvPrivacyXScale, ShanYanUIConfig config) {
         // An offset of -1 means unset. Without a top offset, the layout is pinned to the parent
         // bottom using the bottom offset. With a top offset, it is pinned to the top and the
         // bottom offset is ignored. Without an X offset, it is centered with a 40dp left margin
@@ -487,7 +486,7 @@ public class PrivacySpanHelper {
         // left and right on relativeParams.
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(params);
         int topYPosition = dipToPx(context, tvPrivacyTopYScale);
-        int bottomYPosition = dipToPx(context, tvPrivacyTBeforeYScale);
+        int bottomYPosition = dipToPx(context, tvPrivacyBeforeYScale);
         int xPosition = dipToPx(context, tvPrivacyXScale);
         // The four branches cover every combination of the two offsets, so margins are always set.
         if (tvPrivacyXScale == -1 && tvPrivacyTopYScale == -1) {
