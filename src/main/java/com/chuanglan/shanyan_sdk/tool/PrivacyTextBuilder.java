@@ -54,13 +54,13 @@ public class PrivacyTextBuilder {
      * @param spaceTop 嵌入布局距离上侧偏移量
      * @param spaceEnd 嵌入布局距离下侧偏移量
      * @param space 嵌入布局距离两侧偏移量
-     * @param authPageTagAppliParam 授权页标识
+     * @param authPageTag 授权页标识
      */
-    public static void applyPrivacyText(ShanYanUIConfig config, final Context context, TextView tv, final String privacyName, final String clauseName, final String clauseNameTwo, final String clauseNameThree, final String privacyUrl, final String clauseUrl, final String clauseUrlTwo, final String clauseUrlThree, int clauseColor, int privacyColor, View view, int spaceTop, int spaceEnd, final int space, String authPageTagAppliParam) {
+    public static void applyPrivacyText(ShanYanUIConfig config, final Context context, TextView tv, final String privacyName, final String clauseName, final String clauseNameTwo, final String clauseNameThree, final String privacyUrl, final String clauseUrl, final String clauseUrlTwo, final String clauseUrlThree, int clauseColor, int privacyColor, View view, int spaceTop, int spaceEnd, final int space, String authPageTag) {
         try {
             PrivacyTextBuilder.context = context;
             uiConfig = config;
-            authPageTag = authPageTagAppliParam;
+            PrivacyTextBuilder.authPageTag = authPageTag;
             String privacyTextHead = "";
             String privacyTextMidOne = "";
             String privacyTextMidTwo = "";
@@ -466,60 +466,60 @@ public class PrivacyTextBuilder {
         // step take effect.
         ViewGroup.MarginLayoutParams relativeMarginParams = new ViewGroup.MarginLayoutParams(layoutParams);
         int top = dpToPx(context, mtop);
-        int click = dpToPx(context, mbottom);
-        int shan = dpToPx(context, mside);
+        int bottom = dpToPx(context, mbottom);
+        int side = dpToPx(context, mside);
         // The four cases cover every combination of mtop and mside being set or unset, so exactly
         // one branch runs.
         if (mside == -1 && mtop == -1) {
-            relativeMarginParams.setMargins(0, 0, 0, click);
+            relativeMarginParams.setMargins(0, 0, 0, bottom);
         } else if (mside != -1 && mtop == -1) {
-            relativeMarginParams.setMargins(shan, 0, 0, click);
+            relativeMarginParams.setMargins(side, 0, 0, bottom);
         } else if (mside == -1 && mtop != -1) {
             relativeMarginParams.setMargins(0, top, 0, 0);
         } else if (mside != -1 && mtop != -1) {
-            relativeMarginParams.setMargins(shan, top, 0, 0);
+            relativeMarginParams.setMargins(side, top, 0, 0);
         }
         // The alignment rules added below only work when the view's parent is a RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(relativeMarginParams);
+        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(relativeMarginParams);
 
         // If the side offset is unset, the margins default to 40dp on the left and 60dp on the
         // right, and the view is centred horizontally.
         if (mside == -1 && mtop == -1) {
-            layoutParams1.leftMargin = DisplayUtils.dp2px(context, 40.0F);
-            layoutParams1.rightMargin = DisplayUtils.dp2px(context, 60.0F);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            relativeParams.leftMargin = DisplayUtils.dp2px(context, 40.0F);
+            relativeParams.rightMargin = DisplayUtils.dp2px(context, 60.0F);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (mside != -1 && mtop == -1) {
             // A set side offset gives equal left and right margins. Centring or left alignment
             // then depends on the config flag.
-            layoutParams1.leftMargin = DisplayUtils.dp2px(context, mside);
-            layoutParams1.rightMargin = DisplayUtils.dp2px(context, mside);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            relativeParams.leftMargin = DisplayUtils.dp2px(context, mside);
+            relativeParams.rightMargin = DisplayUtils.dp2px(context, mside);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (null != config && config.isPrivacyGravityHorizontalCenter()) {
-                layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
         } else if (mside == -1 && mtop != -1) {
-            layoutParams1.leftMargin = DisplayUtils.dp2px(context, 40.0F);
-            layoutParams1.rightMargin = DisplayUtils.dp2px(context, 60.0F);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            relativeParams.leftMargin = DisplayUtils.dp2px(context, 40.0F);
+            relativeParams.rightMargin = DisplayUtils.dp2px(context, 60.0F);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (mside != -1 && mtop != -1) {
-            layoutParams1.leftMargin = DisplayUtils.dp2px(context, mside);
-            layoutParams1.rightMargin = DisplayUtils.dp2px(context, mside);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            relativeParams.leftMargin = DisplayUtils.dp2px(context, mside);
+            relativeParams.rightMargin = DisplayUtils.dp2px(context, mside);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             if (null != config && config.isPrivacyGravityHorizontalCenter()) {
-                layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
         }
         // A privacy width other than -1 replaces WRAP_CONTENT with a fixed width in dp.
         if (null != config && config.getPrivacyWidth() != -1) {
-            layoutParams1.width = DisplayUtils.dp2px(context, config.getPrivacyWidth());
+            relativeParams.width = DisplayUtils.dp2px(context, config.getPrivacyWidth());
         }
-        view.setLayoutParams(layoutParams1);
+        view.setLayoutParams(relativeParams);
     }
 
     /**
