@@ -13,8 +13,7 @@ public class CheckAuthTool {
 	 * Reads the state fresh from AuthCheckUtils on every call; no result is kept in this class.
 	 */
 	public boolean checkAuthEnable( Context context) {
-		boolean checkAuthEnable = AuthCheckUtils.isAuthEnable(context);
-		return checkAuthEnable;
+		return AuthCheckUtils.isAuthEnable(context);
 	}
 	
 	/**
@@ -23,8 +22,6 @@ public class CheckAuthTool {
 	 * @return 当前SIM卡数量
 	 */
     public int currentSimCounts( Context context) {
-		int currentSimCounts = SimCardTool.getInstance().getSimCount(context);
-		 
-		return currentSimCounts;
+		return SimCardTool.getInstance().getSimCount(context);
 	}
 }
