@@ -13,10 +13,8 @@ import java.util.List;
  * Both constructors build the same loader; the list-taking one differs only in signature.
  */
 public class MobileConfigLoader<T> extends BaseConfigLoader<T> {
-    static {
-        MobileConfigLoader.class.getSimpleName();
-        boolean debugEnabled = SdkSettings.debugEnabled;
-    }
+    private static final String TAG = MobileConfigLoader.class.getSimpleName();
+    private static final boolean debugEnabled = SdkSettings.debugEnabled;
 
     public MobileConfigLoader(Context context, ResultCallback<T> callback) {
         // Each loader gets its own new MobileConfig instance.
